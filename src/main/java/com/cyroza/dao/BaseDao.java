@@ -484,7 +484,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 	public ResultParameter query(String oriSql, FilterParameter filterParams,
 			List<String> lstDwColAliasName, String countSql) throws DaoException
 	{
-		return query(oriSql, filterParams, lstDwColAliasName, null, "");
+		return query(oriSql, filterParams, lstDwColAliasName, null, countSql);
 	}
 	
 	/**
@@ -553,7 +553,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 						countSql = sqlFilter.matching(countSql, filterParams.getParems());
 						ResultSet rs = queryNativeSQL(countSql, null, false);
 						if (rs.next()) {
-							total = rs.getInt("countX");
+							total = rs.getInt(1);
 							if (logger.isDebugEnabled()) logger.debug("分页记录总数为:"+ total + "条!");
 						}
 						closeConnection(rs, null,null);
@@ -940,11 +940,9 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			if (logger.isDebugEnabled()) logger.debug(strBuilder.toString() + " 的执行时间为:" + (System.currentTimeMillis() - startTime ) + "毫秒!");
 
 		}catch(Exception e){
-			throw new DaoException(strBuilder.toString(), e);
-		}finally{
-			if(blnTran) closeConnection(rs, pstm, conn);//关闭数据连接
+			if(blnTran) closeConnection(rs, pstm, conn);//出错时关闭数据连接
 			else closeConnection(rs, pstm, null);
-			strBuilder = null;
+			throw new DaoException(strBuilder.toString(), e);
 		}
 		return rs;
 	}
@@ -1029,7 +1027,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 						rsmap = new HashMap(numberOfColumns);
 						for (int r = 1; r < numberOfColumns; r++) {//不含最后的rn列
 							rsColumnName = rsmd.getColumnName(r);//得到要操作的字段名
-							rsmap.put(r, rs.getObject(r));
+							rsmap.put(rsColumnName, rs.getObject(r));
 						}
 						counttotal++;
 						rslist.add(rsmap);
@@ -1102,7 +1100,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			String paramValue;
 			StringBuilder params = new StringBuilder();
 			for (int i = 0; i < sqlPara.size(); i++) {
-				paramValue = sqlPara.getValue(i);
+				paramValue = sqlPara.getType(i) == 3 ? String.valueOf(sqlPara.getBinary(i)) : sqlPara.getValue(i);
 				if (i > 0)
 					params.append(",");
 				params.append(paramValue);
@@ -1122,6 +1120,8 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 				{
 					pstm.setTimestamp(i + 1, new Timestamp(Long.parseLong(paramValue)));
 				}
+				else if (sqlPara.getType(i) == 3)//二进制
+					pstm.setBinaryStream(i + 1, sqlPara.getBinary(i));
 			}
 			sqlPara.close();
 			return params.toString();
