@@ -60,7 +60,7 @@ public class SessionTest extends DaoTestCase {
 	public void failedCommitRollsBackAndRethrows() throws Exception {
 		DaoFactory.beginTransaction();
 		baseDao.save(new Person("Ann", 30));
-		baseDao.updateSQL("insert into person (id, name) values (1, ?)", "Ben", false);
+		baseDao.updateSQL("insert into person (id, name) values (?, ?)", new String[] {"1", "Ben"}, false);
 		baseDao.save(new Person(new String(new char[300]).replace('\0', 'x'), 31));// longer than the column
 		try {
 			DaoFactory.commitTransaction(sessionFactory);
