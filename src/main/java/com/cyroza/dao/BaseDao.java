@@ -343,12 +343,12 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 		for(int i = 0; i < inList.size(); i++){
 			str = inList.get(i);
 			if(str != null) {
-				insql = insql + "'" + str.replace("'", "''");//转义单引号
-				if(i != inList.size() - 1)
+				if(insql.length() > 1)//跳过null后只在两值之间加逗号
 					insql = insql + "',";
+				insql = insql + "'" + str.replace("'", "''");//转义单引号
 			}
 		}
-		insql = insql + "')";
+		insql = insql + (insql.length() > 1 ? "')" : "'')");//全为null时同空表达式
 		return insql;
 	}
 	
@@ -408,7 +408,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			}
 
 			rsParam.setData(lstData);//实际查询出的分页集合
-			if (lstData.size() >= maxRows) {//分页极限情况
+			if (filterParams.isPageQuery() && lstData.size() >= maxRows) {//分页极限情况
 				if(filterParams.isPageQuery()){//
 					if(countHql != null && !"".equals(countHql)){//如果被设置了countHql语句
 						countHql = sqlFilter.matching(countHql, filterParams.getParems());
@@ -547,7 +547,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			}
 
 			rsParam.setData(lstData);//实际查询出的分页集合
-			if (lstData.size() >= maxRows) {//分页极限情况
+			if (filterParams.isPageQuery() && lstData.size() >= maxRows) {//分页极限情况
 				if(filterParams.isPageQuery()){//
 					if(countSql != null && !"".equals(countSql)){
 						countSql = sqlFilter.matching(countSql, filterParams.getParems());
@@ -851,7 +851,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 	}
 	
 	/**
-	 * 从数据源得到一个新的数据库连接,出错时返回null
+	 * 从数据源得到一个新的数据库连接,出错时抛出DaoException
 	 * 无事务连接，每次执行该方法总是用得到新的数据库连接
 	 * 该方法原则上不使用，除非特殊有业务需要
 	 * @return Connection 数据库连接
@@ -867,6 +867,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 					+ (System.currentTimeMillis() - startTime ) + "毫秒!");
 		}catch(Exception e){
 			logger.error("dbkit core得到数据连接出错！", e);
+			throw new DaoException("dbkit core得到数据连接出错！" + e.getMessage(), e);
 		}
 		return conn;
 	}
@@ -990,10 +991,10 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			int counttotal = 0;//总记录数
 			List rslist = new ArrayList();
 
-			if(filterParams.isPageQuery()){//
+			{//不分页时读取全部记录
 				firstRow = filterParams.getMinRowNumber()+1;//游标开始读取的点
 				maxRows = filterParams.getPageSize();//分页参数行数
-				int endrow = firstRow + maxRows-1;
+				int endrow = filterParams.isPageQuery() ? firstRow + maxRows-1 : Integer.MAX_VALUE;
 				StringBuffer resultsql = new StringBuffer();//加上分页SqL
 				resultsql.append("select * from( ").append("select v6.*, rownum rn from(").append(newsql).append(" ) v6 where rownum <= "+endrow+" ").append(") where rn >= "+firstRow+" ");
 				//分页查询出当前查询的记录
@@ -1172,17 +1173,15 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			if (logger.isDebugEnabled()) logger.debug(" batchUpdateSQL 数据连接为:"+conn);
 
 			pstm = conn.prepareStatement(sql);
-			if (strParams != null ){
-
+			if (strParams != null )
 				pstm.setString(1, strParams);
 
-				if (logger.isDebugEnabled()) logger.debug("执行SQL:[" + sql + "] 参数为:[" + strParams + "]");
-				strBuilder.append("执行SQL:[" + sql + "] 参数为:[" + strParams + "]" );
-				if(!blnTran)//原生态的spring操作,同一渠道的无事务的,直接flush vo 更新到数据库
-					flushVo2Db();//更新Vo数据到数据库表里的操作是原生态命令执行的一部分
+			if (logger.isDebugEnabled()) logger.debug("执行SQL:[" + sql + "] 参数为:[" + strParams + "]");
+			strBuilder.append("执行SQL:[" + sql + "] 参数为:[" + strParams + "]" );
+			if(!blnTran)//原生态的spring操作,同一渠道的无事务的,直接flush vo 更新到数据库
+				flushVo2Db();//更新Vo数据到数据库表里的操作是原生态命令执行的一部分
 
-				pstm.execute();
-			}
+			pstm.execute();
 
 			if(blnTran)
 				conn.commit();
@@ -1262,11 +1261,11 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 				strBuilder.append("]" );
 
 				if (logger.isDebugEnabled()) logger.debug(strBuilder.toString());
-				if(!blnTran)//原生态的spring操作,同一渠道的无事务的,直接flush vo 更新到数据库
-					flushVo2Db();//更新Vo数据到数据库表里的操作是原生态命令执行的一部分
-
-				pstm.execute();
 			}
+			if(!blnTran)//原生态的spring操作,同一渠道的无事务的,直接flush vo 更新到数据库
+				flushVo2Db();//更新Vo数据到数据库表里的操作是原生态命令执行的一部分
+
+			pstm.execute();
 
 			if(blnTran)
 				conn.commit();
@@ -1424,6 +1423,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			for (int index = 0; index < lstSql.size(); index++){
 				String tSql = lstSql.get(index);
 
+				closeConnection(null, pstm, null);//关闭上一条语句
 				pstm = conn.prepareStatement(tSql);
 
 				String paramlog = "";
@@ -1470,7 +1470,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 		DaoFactory.beginTransaction();
 	}
 
-	public void commitTransaction(){
+	public void commitTransaction() throws DaoException{
 		DaoFactory.commitTransaction();
 	}
 

@@ -1,5 +1,7 @@
 package com.cyroza.dao;
 
+import com.cyroza.dao.exception.DaoException;
+
 import java.sql.Connection;
 
 import org.apache.log4j.Logger;
@@ -72,16 +74,15 @@ public class DaoFactory implements BeanFactoryAware {
 	 * @描述:   提交绑定到当前线程的session的事务
 	 * @方法名: commitTransaction 
 	 * @返回类型: void
+	 * @throws DaoException 提交失败时,事务已回滚
 	 */
-	public static void commitTransaction() {
-		// Failures are printed and swallowed here, so the caller is not told whether the commit
-		// happened; use the overload taking a factory to get the exception.
+	public static void commitTransaction() throws DaoException {
 		SessionFactory sessionFactory = (SessionFactory)beanFactory.getBean("sessionFactory");
 		logger.debug("◆◆◆提交事务时sessionfactory:"+sessionFactory);
 		try {
 			commitTransaction(sessionFactory,true);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new DaoException("提交事务失败!", e);
 		}
 		logger.debug("▲▲▲▲▲▲▲▲▲▲ 提交绑定到当前线程的session的事务！ ▲▲▲▲▲▲▲▲▲▲");
 	}
@@ -202,10 +203,10 @@ public class DaoFactory implements BeanFactoryAware {
 		SessionFactory sessionFactory = (SessionFactory)beanFactory.getBean("sessionFactory");
 		logger.debug("◆◆◆解除绑定session时sessionfactory:"+sessionFactory);
         try {
-            // With a session bound, this returns that session; the binding is removed before
-            // closing it so the thread never holds a closed session. Errors are printed, not
-            // rethrown.
-            Session session = SessionFactoryUtils.getSession(sessionFactory, true);
+            // With a session bound, this returns that session, else it throws and opens none; the
+            // binding is removed before closing it so the thread never holds a closed session.
+            // Errors are printed, not rethrown.
+            Session session = SessionFactoryUtils.getSession(sessionFactory, false);
             logger.debug("◆◆◆解除绑定session时session:"+session);
             unbindTransaction(sessionFactory);
             session.close();

@@ -45,6 +45,11 @@ public class NativeSqlTest extends DaoTestCase {
 		assertTrue(baseDao.updateSQL("update person set name = ? where name = ?", new String[] {"Bob", "Ben"}, true));
 		assertEquals(2, rows());
 		assertEquals("Bob", nameOf(1002));
+
+		assertTrue(baseDao.updateSQL("update person set age = null", (String) null, true));// no parameter
+		assertNull(jdbc("select max(age) from person"));
+		assertTrue(baseDao.updateSQL("delete from person", new String[0], true));
+		assertEquals(0, rows());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public class PagedQueryTest extends DaoTestCase {
 		result = baseDao.query("from Person p order by p.id", page(3, 2));
 		assertEquals(Arrays.asList("Eve"), names(result.getData()));
 		assertEquals(5, result.getTotal());// a short page: the rows before it and its own
+
+		assertEquals(5, baseDao.query("from Person p", new FilterParameter()).getTotal());// not paged
 	}
 
 	@Test
@@ -59,6 +61,8 @@ public class PagedQueryTest extends DaoTestCase {
 		result = baseDao.query("select name from person where 1=1 and age >= [minAge] order by id", filter, Arrays.asList("name"), Person.class);
 		assertEquals(Arrays.asList("Dan", "Eve"), names(result.getData()));
 		assertEquals(4, result.getTotal());
+
+		assertEquals(5, baseDao.query("select name from person", new FilterParameter(), Arrays.asList("name")).getTotal());
 	}
 
 	@Test
@@ -80,6 +84,10 @@ public class PagedQueryTest extends DaoTestCase {
 
 		result = baseDao.queryNativeSQL("select id, name from person order by id", page(1, 2), null);
 		assertEquals("Ann", ((Map) result.getData().get(0)).get("NAME"));
+		assertEquals(5, result.getTotal());
+
+		result = baseDao.queryNativeSQL("select id, name from person order by id", new FilterParameter(), null);
+		assertEquals(5, result.getData().size());// not paged: every row
 		assertEquals(5, result.getTotal());
 	}
 }

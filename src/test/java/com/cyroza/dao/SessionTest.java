@@ -63,9 +63,9 @@ public class SessionTest extends DaoTestCase {
 		baseDao.updateSQL("insert into person (id, name) values (?, ?)", new String[] {"1", "Ben"}, false);
 		baseDao.save(new Person(new String(new char[300]).replace('\0', 'x'), 31));// longer than the column
 		try {
-			DaoFactory.commitTransaction(sessionFactory);
+			baseDao.commitTransaction();
 			fail("commit should fail");
-		} catch (Exception expected) {
+		} catch (DaoException expected) {
 		}
 		assertEquals(0, boundRows());
 	}
