@@ -1036,7 +1036,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 				}
 				//-----------------------------------分页查询出当前查询的记录-----------------------------------------------------------------
 				
-				if (counttotal >= maxRows) {//分页极限情况
+				if (filterParams.isPageQuery() && counttotal >= maxRows) {//分页极限情况
 					if(countSql != null && !"".equals(countSql)){
 						countSql = sqlFilter.matching(countSql, filterParams.getParems());
 						ResultSet countrs = queryNativeSQL(countSql, null, false);
