@@ -1101,27 +1101,27 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			String paramValue;
 			StringBuilder params = new StringBuilder();
 			for (int i = 0; i < sqlPara.size(); i++) {
-				paramValue = sqlPara.getType(i) == 3 ? String.valueOf(sqlPara.getBinary(i)) : sqlPara.getValue(i);
+				paramValue = sqlPara.getType(i) == SQLPara.TYPE_BINARY ? String.valueOf(sqlPara.getBinary(i)) : sqlPara.getValue(i);
 				if (i > 0)
 					params.append(",");
 				params.append(paramValue);
-				if (sqlPara.getType(i) == 0)//字符串
+				if (sqlPara.getType(i) == SQLPara.TYPE_VARCHAR)//字符串
 					pstm.setString(i + 1, paramValue);
-				else if (sqlPara.getType(i) == 1) {//数值
+				else if (sqlPara.getType(i) == SQLPara.TYPE_INTEGER) {//数值
 					if (sqlPara.getValue(i).indexOf(".") == -1) {
 						pstm.setInt(i + 1, Integer.parseInt(paramValue));
 					} else {
 						pstm.setDouble(i + 1, Double.parseDouble(paramValue));
 					}
 				}
-				else if (sqlPara.getType(i) == 4) {//长整数
+				else if (sqlPara.getType(i) == SQLPara.TYPE_LONG) {//长整数
 					pstm.setLong(i + 1, Long.parseLong(paramValue));
 				}
-				else if (sqlPara.getType(i) == 2)//日期时间(毫秒数)
+				else if (sqlPara.getType(i) == SQLPara.TYPE_DATETIME)//日期时间(毫秒数)
 				{
 					pstm.setTimestamp(i + 1, new Timestamp(Long.parseLong(paramValue)));
 				}
-				else if (sqlPara.getType(i) == 3)//二进制
+				else if (sqlPara.getType(i) == SQLPara.TYPE_BINARY)//二进制
 					pstm.setBinaryStream(i + 1, sqlPara.getBinary(i));
 			}
 			sqlPara.close();
