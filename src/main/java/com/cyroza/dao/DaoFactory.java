@@ -2,8 +2,6 @@ package com.cyroza.dao;
 
 import com.cyroza.dao.exception.DaoException;
 
-import java.sql.Connection;
-
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -110,7 +108,6 @@ public class DaoFactory implements BeanFactoryAware {
 		logger.debug("事务提交开始============");
 		Transaction transaction = null;
 		Session session = null;
-		Connection conn=null;
 		try {			
 			SessionHolder sessionHolder = (SessionHolder)TransactionSynchronizationManager.getResource(sessionFactory);
 			logger.debug("◆◆◆提交事务时sessionholder:"+sessionHolder);
@@ -120,8 +117,6 @@ public class DaoFactory implements BeanFactoryAware {
 				if(isException){
 					transaction = session.getTransaction();
 					logger.debug("◆◆◆提交事务时transaction:"+transaction+",isActive()=="+transaction.isActive());
-					
-					conn=sessionHolder.getSession().connection();
 					boolean autoCommit=session.connection().getAutoCommit();
 					logger.debug("====================>>>>>>>"+autoCommit);
 					
