@@ -319,7 +319,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 					Query qry = session.createQuery(Hql);
 					if (args != null && args.size() > 0) setQueryParam(qry,args); //注入查询传入的参数.
 					if (logger.isDebugEnabled()) logger.debug("HQL删除记录{Hql="+Hql+";参数为:args="+args+"}" + " 的执行时间为:" + (System.currentTimeMillis() - startTime ) + "毫秒!");
-					return new Integer(qry.executeUpdate());
+					return qry.executeUpdate();
 				}
 			});
 
@@ -337,7 +337,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 	 * @return 将条件列表拼成SQL的IN子句段的字符串
 	 */
 	public String makeINSQL(List<String> inList){
-		if(inList == null || inList.isEmpty()) return new String("('')");//初始化为空表达式
+		if(inList == null || inList.isEmpty()) return "('')";//初始化为空表达式
 		String insql = "(";
 		String str = "";
 		for(int i = 0; i < inList.size(); i++){
