@@ -931,7 +931,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			pstm = conn.prepareStatement(sql);
 			String paramlog = "";
 			if(sqlPara != null)
-				paramlog = setParametes(pstm, sqlPara);
+				paramlog = setParameters(pstm, sqlPara);
 			if (logger.isDebugEnabled()) logger.debug("执行SQL:[" + sql + "] 参数为:[" + paramlog
 					+ "]");
 			strBuilder.append("执行SQL:[" + sql + "] 参数为:[" + paramlog + "]");
@@ -1094,7 +1094,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 	 * @return String 以逗号分割的参数日志
 	 * @throws SQLException
 	 */
-	private String setParametes(PreparedStatement pstm,SQLPara sqlPara) throws SQLException
+	private String setParameters(PreparedStatement pstm,SQLPara sqlPara) throws SQLException
 	{
 		if(sqlPara != null && sqlPara.size() > 0)
 		{
@@ -1336,7 +1336,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 			if (lstParams != null ){
 				String paramlog = "";
 				for (int index = 0; index < lstParams.size(); index++) {
-					paramlog = this.setParametes(pstm, lstParams.get(index));
+					paramlog = this.setParameters(pstm, lstParams.get(index));
 					if (logger.isDebugEnabled())
 						logger.debug("执行SQL:[" + sql + "] 参数为:[" + paramlog + "]");
 					strBuilder.append("执行SQL:[" + sql + "] 参数为:[" + paramlog + "]");
@@ -1428,7 +1428,7 @@ public class BaseDao extends HibernateDaoSupport implements BeanFactoryAware{
 
 				String paramlog = "";
 				if(lstParams != null && lstParams.size() > index)
-					paramlog = this.setParametes(pstm, lstParams.get(index));
+					paramlog = this.setParameters(pstm, lstParams.get(index));
 
 				if (logger.isDebugEnabled()) logger.debug("执行SQL:[" + tSql + "] 参数为:[" + paramlog + "]");
 				strBuilder.append("执行SQL:[" + tSql + "] 参数为:[" + paramlog + "]" );
